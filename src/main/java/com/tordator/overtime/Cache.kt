@@ -160,7 +160,7 @@ class Cache {
         }
     }
 
-    fun getDiffTime(): Long {
+    val diffTime: Long get() {
         return getToday()?.getDiffTime() ?: 0L
     }
 
@@ -196,7 +196,7 @@ class Cache {
      * Seven days, oldest first, keyed "dd/MM" with total milliseconds. LinkedHashMap keeps that
      * order.
      */
-    fun getHistoryData(): LinkedHashMap<String, Float> {
+    val historyData: LinkedHashMap<String, Float> get() {
         val lm = LinkedHashMap<String, Float>()
         for (i in 6 downTo 0) {
             val date = getDaysAgo(i)
@@ -214,7 +214,7 @@ class Cache {
     /**
      * Six weeks, oldest first, matched by week-of-year number. Keys look like "W12 07h30".
      */
-    fun getWeekHistoryData(): LinkedHashMap<String, Float> {
+    val weekHistoryData: LinkedHashMap<String, Float> get() {
         val lm = LinkedHashMap<String, Float>()
         for (i in 5 downTo 0) {
             var time = 0L
@@ -226,7 +226,7 @@ class Cache {
                 // Rebuilds a Calendar from the stored "dd/MM/yyyy" text. The month field starts at
                 // 0, hence the -1.
                 cal.set(spl[2].toInt(), spl[1].toInt() - 1, spl[0].toInt())
-                if(cal.get(Calendar.YEAR) == spl[2].toInt() && cal.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
+                if(calendar.get(Calendar.YEAR) == spl[2].toInt() && cal.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
                     time += item.getDiffTime()
                 }
             }
@@ -238,7 +238,7 @@ class Cache {
     /**
      * Six months, oldest first, matched by month. Keys look like "Mar 12h05".
      */
-    fun getMonthHistoryData(): LinkedHashMap<String, Float> {
+    val monthHistoryData: LinkedHashMap<String, Float> get() {
         val lm = LinkedHashMap<String, Float>()
         for (i in 5 downTo 0) {
             var time = 0L
@@ -248,7 +248,7 @@ class Cache {
                 val spl = item.date.split("/")
                 val cal = Calendar.getInstance()
                 cal.set(spl[2].toInt(), spl[1].toInt() - 1, spl[0].toInt())
-                if(cal.get(Calendar.YEAR) == spl[2].toInt() && cal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+                if(calendar.get(Calendar.YEAR) == spl[2].toInt() && cal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
                     time += item.getDiffTime()
                 }
             }

@@ -369,6 +369,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
         // The countdown covers what is left of a 24 h day (86,400,000 ms) after the time already
         // worked, so onTick can rebuild the total from millisUntilFinished.
         time = 86400000 - elapsedtime
+        // The timer of an earlier initStart is stopped, so only the new one writes the time.
+        if (::timer.isInitialized) timer.pause()
 
         // The timer ticks every 200 ms and starts running only when resume is true.
         timer = object: CountDownTimerWithPause(time, 200, resume) {
@@ -486,7 +488,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
         val sharedPref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         settingsParams.update(sharedPref)
         // The intro opens on top of this activity, which stays beneath it.
-        if(!settingsParams.isSetup){
+        if(!settingsParams.isSetup()){
             val intent = Intent(this, IntroActivity::class.java)
             startActivity(intent)
         }
