@@ -35,6 +35,10 @@ class ConsentInformation(context: Context) {
                                  success: OnConsentInfoUpdateSuccessListener, failure: OnConsentInfoUpdateFailureListener) =
         success.onConsentInfoUpdateSuccess()
 
+    internal fun give() {
+        store.edit().putBoolean("given", true).commit()
+    }
+
     fun reset() {
         store.edit().clear().commit()
     }
@@ -50,7 +54,7 @@ class ConsentInformation(context: Context) {
 
 class ConsentForm {
     fun show(activity: Activity, listener: OnConsentFormDismissedListener) {
-        activity.getSharedPreferences("consent", Context.MODE_PRIVATE).edit().putBoolean("given", true).commit()
+        ConsentInformation(activity).give()
         listener.onConsentFormDismissed(null)
     }
 
