@@ -20,7 +20,7 @@ class RulesTest {
 
     private fun stored(vararg days: Pair<Calendar, Long>) = Cache().apply {
         val history = days.joinToString(",") { (day, worked) ->
-            """{"date":"${SimpleDateFormat("dd/MM/yyyy").format(day.time)}","times":[{"start":0,"end":$worked}]}"""
+            """{"date":"${getDate(day.time)}","times":[{"start":0,"end":$worked}]}"""
         }
         parseJSON(JSONObject("""{"history":[$history],"status":"PAUSE"}"""))
     }
@@ -61,8 +61,9 @@ class RulesTest {
 
     @Test
     fun historyLinesSignThePastWorktime() {
-        val cache = stored(daysAgo(Calendar.DAY_OF_YEAR, 1) to 3 * hour + 61_000)
-        val date = SimpleDateFormat("dd/MM/yyyy").format(daysAgo(Calendar.DAY_OF_YEAR, 1).time)
+        val yesterday = daysAgo(Calendar.DAY_OF_YEAR, 1)
+        val cache = stored(yesterday to 3 * hour + 61_000)
+        val date = cache.getDate(yesterday.time)
         assertEquals(listOf("$date : 03:01:01 : 04:58:59"), cache.getHistory(8 * hour))
         assertEquals(listOf("$date : 03:01:01 : + 00:01:01"), cache.getHistory(3 * hour))
     }
@@ -88,7 +89,7 @@ class RulesTest {
 
     @Test
     fun openIntervalsCountTodayOnlyAndNullBoundsAreLeftOut() {
-        val today = SimpleDateFormat("dd/MM/yyyy").format(java.util.Date())
+        val today = Cache().date
         val now = System.currentTimeMillis()
         assertTrue(History(today, mutableListOf(HistoryItem(now - 1_000, null))).getDiffTime() >= 1_000)
         assertEquals(0L, History("01/01/2020", mutableListOf(HistoryItem(now - 1_000, null))).getDiffTime())
