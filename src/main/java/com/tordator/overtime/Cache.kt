@@ -146,8 +146,8 @@ class Cache {
     }
 
     /**
-     * Closes the last interval of today. With no History for today, an end-only item is stored,
-     * and it counts as zero.
+     * Closes the last interval of today. With no History for today, or none of its intervals left
+     * after resetToday, an end-only item is stored, and it counts as zero.
      */
     fun addEndTime(time: Long) {
         val today = getToday()
@@ -155,6 +155,8 @@ class Cache {
             val hist = History(date, mutableListOf())
             hist.historyTime.add(HistoryItem(null, time))
             historyList.add(hist)
+        } else if (today.historyTime.isEmpty()) {
+            today.historyTime.add(HistoryItem(null, time))
         } else {
             today.historyTime[today.historyTime.lastIndex].setEndTime(time)
         }

@@ -469,8 +469,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
     override fun onResume() {
         super.onResume()
         val settings = MetaData(this)
-        // This consent flag is sent to Unity Ads on every resume, whatever the UMP result.
-        settings["gdpr.consent"] = true
+        // Unity Ads is told on every resume whether the user has answered the UMP consent form.
+        settings["gdpr.consent"] = UserMessagingPlatform.getConsentInformation(this).consentStatus == ConsentInformation.ConsentStatus.OBTAINED
         settings.commit()
         val sharedPref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Settings are read again on each resume so changes saved to "Settings" while the activity
@@ -496,7 +496,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
 
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         // Spinner positions start at 0 for 1 hour, so position 7 stores 8 hours and worktime
         // becomes 28,800,000 ms.
         settingsParams.worktime = pos+1

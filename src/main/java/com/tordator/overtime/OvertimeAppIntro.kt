@@ -44,12 +44,13 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
             }
         }
 
-        // Seeds both keys on every creation, so Settings.isSetup() becomes true. Workdays use the
-        // "[a, b]" form of List.toString(), which Settings.update() parses as a JSON array.
+        // Seeds each key that is still missing, so Settings.isSetup() becomes true and a recreated
+        // fragment keeps the user's choice. Workdays use the "[a, b]" form of List.toString(), which
+        // Settings.update() parses as a JSON array.
         val sharedPref = context!!.getSharedPreferences("Settings", Context.MODE_PRIVATE) ?: return
         with (sharedPref.edit()) {
-            putString("workdays", "[2, 3, 4, 5, 6]")
-            putString("worktime", "7")
+            if (!sharedPref.contains("workdays")) putString("workdays", "[2, 3, 4, 5, 6]")
+            if (!sharedPref.contains("worktime")) putString("worktime", "7")
             commit()
 
         }
@@ -63,10 +64,10 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
         val spinner = view.findViewById<Spinner>(R.id.worktime)
         spinner.onItemSelectedListener = this;
 
-        // Posted so the selection happens after the adapter below is attached. Position 6 is
-        // stored as worktime "7" by onItemSelected, matching the seeded default.
+        // Posted so the selection happens after the adapter below is attached. It shows the stored
+        // worktime, which onItemSelected stores again as position+1.
         spinner.post {
-            spinner.setSelection(6, true)
+            spinner.setSelection(view.context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("worktime", "7")!!.toInt() - 1, true)
         }
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter.createFromResource(
@@ -95,7 +96,7 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(
         parent: AdapterView<*>,
-        view: View,
+        view: View?,
         pos: Int,
         id: Long
     ) {

@@ -79,15 +79,23 @@ class JobsTest {
     fun firstRunSetsUpTheWeek() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val opened = shadowOf(main.get()).nextStartedActivity
-        val intro = Robolectric.buildActivity(IntroActivity::class.java, opened).setup().get()
-        val slides = intro.window.decorView
-        assertTrue(tapText(slides, "Next"))
+        val introController = Robolectric.buildActivity(IntroActivity::class.java, opened).setup()
+        var intro = introController.get()
+        assertTrue(tapText(intro.window.decorView, "Next"))
         idle()
         val days = intro.findViewById<WeekdaysPicker>(R.id.weekdays)
         days.getChildAt(1).performClick()
         days.getChildAt(2).performClick()
         intro.findViewById<Spinner>(R.id.worktime).setSelection(7, false)
         idle()
+        intro = introController.recreate().get()
+        idle()
+        val slides = intro.window.decorView
+        assertTrue(tapText(slides, "Next"))
+        idle()
+        val spinner = intro.findViewById<Spinner>(R.id.worktime)
+        assertEquals(7, spinner.selectedItemPosition)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 7, 7L)
         assertEquals("[2, 3]", settings.getString("workdays", null))
         assertEquals("8", settings.getString("worktime", null))
         assertTrue(tapText(slides, "Done"))
@@ -201,6 +209,7 @@ class JobsTest {
         assertEquals(7, hours.selectedItemPosition)
         hours.setSelection(2, false)
         idle()
+        hours.onItemSelectedListener!!.onItemSelected(hours, null, 2, 2L)
         assertEquals("3", settings.getString("worktime", null))
         assertEquals(3 * hour, main.worktime)
         days.getChildAt(0).performClick()
@@ -214,13 +223,15 @@ class JobsTest {
         tap(main, R.id.settings)
         sheet().findViewById<Button>(R.id.reset_privacy)!!.performClick()
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, main.consentInformation!!.consentStatus)
+        controller.pause().resume()
+        assertEquals("true", app.getSharedPreferences("unityads-metadata", 0).getString("gdpr.consent", null))
     }
 
     @Test
-    fun adsAreRequestedAndUnityConsentCommitted() {
+    fun adsAreRequestedAndUnityToldTheConsentState() {
         val main = launch()
         assertEquals("Ad", main.findViewById<AdView>(R.id.adView).text)
-        assertEquals("true", app.getSharedPreferences("unityads-metadata", 0).getString("gdpr.consent", null))
+        assertEquals("false", app.getSharedPreferences("unityads-metadata", 0).getString("gdpr.consent", null))
     }
 
     @Test

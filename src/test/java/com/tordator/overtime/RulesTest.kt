@@ -41,6 +41,7 @@ class RulesTest {
         assertEquals(120_000L, day.diffTime)
         day.resetToday()
         assertEquals(0, day.getToday()!!.historyTime.size)
+        day.addEndTime(170_000)
         assertEquals(0L, day.diffTime)
     }
 
