@@ -64,10 +64,10 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
         val spinner = view.findViewById<Spinner>(R.id.worktime)
         spinner.onItemSelectedListener = this;
 
-        // Posted so the selection happens after the adapter below is attached. It shows the stored
-        // worktime, which onItemSelected stores again as position+1.
+        // Posted so the selection happens after the adapter below is attached. It shows the worktime
+        // that Settings reads back, which onItemSelected stores again as position+1.
         spinner.post {
-            spinner.setSelection(view.context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("worktime", "7")!!.toInt() - 1, true)
+            spinner.setSelection(Settings().apply { update(view.context.getSharedPreferences("Settings", Context.MODE_PRIVATE)) }.worktime - 1, true)
         }
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter.createFromResource(
