@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
     var worktime: Long = 0
     var mode = "asc"
 
-    fun getDate(milliSeconds: Long): String {
+    fun getTime(milliSeconds: Long): String {
 
         // Hours are not taken modulo 24, so long totals still add up. 3,725,000 ms gives
         // "01:02:05".
@@ -141,11 +141,11 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
             play.text = "RESUME"
             reset.visibility = View.VISIBLE
             timerlabel.text = "Total worktime today"
-            timerview.text = getDate(cache.diffTime)
+            timerview.text = getTime(cache.diffTime)
 
         }else{
             timerlabel.text = "Total worktime today"
-            timerview.text = getDate(0)
+            timerview.text = getTime(0)
             play.text = "PLAY"
         }
 
@@ -392,15 +392,15 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
                     if(remainingT >= 0){
 
                         timerlabel.text = "Remaining time today"
-                        timerview.text = "- "+ getDate( remainingT)
+                        timerview.text = "- "+ getTime( remainingT)
 
                     }else{
                         timerlabel.text = "Overtime today"
-                        timerview.text = "+ "+ getDate( - remainingT)
+                        timerview.text = "+ "+ getTime( - remainingT)
                     }
                 }else{
                     timerlabel.text = "Total worktime today"
-                    timerview.text = getDate(time - worked)
+                    timerview.text = getTime(time - worked)
                 }
             }
             @SuppressLint("SetTextI18n")

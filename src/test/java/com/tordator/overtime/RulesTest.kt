@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The rules that the jobs rest on: Cache, History, HistoryItem, Settings and MainActivity.getDate. */
+/** The rules that the jobs rest on: Cache, History, HistoryItem, Settings and MainActivity.getTime. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val hour = 3_600_000L
@@ -120,9 +120,9 @@ class RulesTest {
     }
 
     @Test
-    fun getDateKeepsAllHoursInTwoDigitParts() {
+    fun getTimeKeepsAllHoursInTwoDigitParts() {
         val main = Robolectric.buildActivity(MainActivity::class.java).get()
-        assertEquals("01:02:05", main.getDate(3_725_000))
-        assertEquals("100:00:09", main.getDate(100 * hour + 9_000))
+        assertEquals("01:02:05", main.getTime(3_725_000))
+        assertEquals("100:00:09", main.getTime(100 * hour + 9_000))
     }
 }
