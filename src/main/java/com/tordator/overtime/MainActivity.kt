@@ -383,8 +383,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
                 val worked = millisUntilFinished - elapsedtime
                 // This is the share of worktime done so far. It goes above 100 once the total
                 // passes worktime, e.g. 9 h of an 8 h day gives 112.5.
-                val timeLeft: Float = ((time.toFloat() - worked) / worktime.toFloat()) * 100
-                progressBar.setProgress(timeLeft)
+                val progress: Float = ((time.toFloat() - worked) / worktime.toFloat()) * 100
+                progressBar.setProgress(progress)
                 if(mode == "desc"){
                     // A negative value means overtime. With worktime at 8 h and a total of 9 h
                     // this is -1 h, shown as "+ 01:00:00".
@@ -468,10 +468,10 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
 
     override fun onResume() {
         super.onResume()
-        val settings = MetaData(this)
+        val metaData = MetaData(this)
         // Unity Ads is told on every resume whether the user has answered the UMP consent form.
-        settings["gdpr.consent"] = UserMessagingPlatform.getConsentInformation(this).consentStatus == ConsentInformation.ConsentStatus.OBTAINED
-        settings.commit()
+        metaData["gdpr.consent"] = UserMessagingPlatform.getConsentInformation(this).consentStatus == ConsentInformation.ConsentStatus.OBTAINED
+        metaData.commit()
         val sharedPref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Settings are read again on each resume so changes saved to "Settings" while the activity
         // was hidden take effect.

@@ -60,7 +60,7 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(resLayout!!, container, false)
 
-        val intro = view.findViewById<WeekdaysPicker>(R.id.weekdays);
+        val weekdays = view.findViewById<WeekdaysPicker>(R.id.weekdays);
         val spinner = view.findViewById<Spinner>(R.id.worktime)
         spinner.onItemSelectedListener = this;
 
@@ -81,7 +81,7 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
             spinner.adapter = adapter
         }
 
-        intro.setOnWeekdaysChangeListener(object : OnWeekdaysChangeListener {
+        weekdays.setOnWeekdaysChangeListener(object : OnWeekdaysChangeListener {
             override fun onChange(view: View, clickedDayOfWeek: Int, mutableSelectedDays: List<Int>) {
                 val sharedPref = context!!.getSharedPreferences("Settings", Context.MODE_PRIVATE) ?: return
                 with (sharedPref.edit()) {
