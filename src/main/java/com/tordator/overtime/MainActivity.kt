@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
     }
 
     fun setCache(key: String, value: String) {
-        val sharedPref = getPreferences(0) ?: return
+        val sharedPref = getPreferences(Context.MODE_PRIVATE) ?: return
         with(sharedPref.edit()) {
             putString(key, value)
             // commit() writes synchronously, so the data is on disk before the next step.
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener{
 
     private fun getCache(key: String): String {
         // A missing preference or key gives an empty string, never null.
-        val sharedPref = getPreferences(0) ?: return ""
+        val sharedPref = getPreferences(Context.MODE_PRIVATE) ?: return ""
         return sharedPref.getString(key, "") ?: return ""
     }
 

@@ -1,6 +1,7 @@
 package com.tordator.overtime
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -55,7 +56,7 @@ class JobsTest {
         addEndTime(now)
     }
 
-    private fun saved(main: MainActivity) = JSONObject(main.getPreferences(0).getString("cache", "")!!)
+    private fun saved(main: MainActivity) = JSONObject(main.getPreferences(Context.MODE_PRIVATE).getString("cache", "")!!)
 
     private fun tap(main: MainActivity, id: Int) {
         main.findViewById<View>(id).performClick()
