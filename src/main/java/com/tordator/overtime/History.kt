@@ -46,8 +46,7 @@ class History(var date : String, var time :MutableList<HistoryItem>) {
             if(elem.has("end")) {
                 end = elem.getLong("end")
             }
-            val times = HistoryItem(start, end)
-            time.add(times)
+            time.add(HistoryItem(start, end))
         }
     }
 

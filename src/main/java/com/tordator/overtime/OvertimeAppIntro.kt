@@ -58,7 +58,7 @@ class OvertimeAppIntro : Fragment(), AdapterView.OnItemSelectedListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(resLayout!!, container, false)
+        val view = inflater.inflate(resLayout, container, false)
 
         val weekdays = view.findViewById<WeekdaysPicker>(R.id.weekdays);
         val spinner = view.findViewById<Spinner>(R.id.worktime)
