@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val settings = app.getSharedPreferences("Settings", 0)
+    private val settings = app.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     private val hour = 3_600_000L
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -45,7 +45,7 @@ class JobsTest {
     /** Launches MainActivity after a finished intro, over a saved day if one is given. */
     private fun launch(worktime: Int = 8, day: Cache? = null): MainActivity {
         settings.edit().putString("workdays", "[2, 3]").putString("worktime", "$worktime").commit()
-        if (day != null) app.getSharedPreferences("MainActivity", 0).edit().putString("cache", day.toJSON().toString()).commit()
+        if (day != null) app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putString("cache", day.toJSON().toString()).commit()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         return controller.get()
     }
@@ -225,14 +225,14 @@ class JobsTest {
         sheet().findViewById<Button>(R.id.reset_privacy)!!.performClick()
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, main.consentInformation!!.consentStatus)
         controller.pause().resume()
-        assertEquals("true", app.getSharedPreferences("unityads-metadata", 0).getString("gdpr.consent", null))
+        assertEquals("true", app.getSharedPreferences("unityads-metadata", Context.MODE_PRIVATE).getString("gdpr.consent", null))
     }
 
     @Test
     fun adsAreRequestedAndUnityToldTheConsentState() {
         val main = launch()
         assertEquals("Ad", main.findViewById<AdView>(R.id.adView).text)
-        assertEquals("false", app.getSharedPreferences("unityads-metadata", 0).getString("gdpr.consent", null))
+        assertEquals("false", app.getSharedPreferences("unityads-metadata", Context.MODE_PRIVATE).getString("gdpr.consent", null))
     }
 
     @Test

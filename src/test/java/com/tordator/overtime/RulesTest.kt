@@ -1,5 +1,6 @@
 package com.tordator.overtime
 
+import android.content.Context
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import org.json.JSONObject
@@ -105,7 +106,7 @@ class RulesTest {
 
     @Test
     fun settingsKeepDefaultsUntilBothKeysAreStored() {
-        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0)
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE)
         prefs.edit().putString("worktime", "9").commit()
         val settings = Settings()
         settings.update(prefs)
